@@ -1,0 +1,14 @@
+// Stand-in for NeoForge 1.21.1's @EventBusSubscriber: marks a class whose static @SubscribeEvent
+// methods the loader registers on the game bus.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid();
+}
