@@ -1,5 +1,6 @@
 package com.mellerex.hxwi1structures;
 
+import com.mellerex.hxwi1structures.config.StructureConfig;
 import com.mojang.brigadier.CommandDispatcher;
 
 import host.ExampleHost;
@@ -36,15 +37,42 @@ public final class TestGame {
         return gameDir.resolve("config/hxwi1structures/hxwi1structures");
     }
 
+    /**
+     * A rule for structures/example.nbt that places at y=64 wherever it is tried, turned by 0, with
+     * keys added or overridden by those given.
+     */
+    public static String rule(String keys) {
+        return "{\"biomes\":[],\"nbt_file\":\"structures/example.nbt\",\"chance\":1.0,\"min_y\":64,\"max_y\":64,"
+                + "\"allowed_rotations\":[0],\"min_chunk_distance\":0" + (keys.isEmpty() ? "" : "," + keys) + "}";
+    }
+
+    /** Writes these rules to structure_rules.json and reloads them. */
+    public static void useRules(Path gameDir, String... rules) throws IOException {
+        Files.writeString(cfg(gameDir).resolve("structure_rules.json"), "{\"rules\":[" + String.join(",", rules) + "]}");
+        StructureConfig.reload();
+    }
+
     /** Runs a chat line through the host and returns what it printed. */
     public static String chat(CommandDispatcher<CommandSourceStack> dispatcher, String line) throws Exception {
-        PrintStream old = System.out;
+        return printed(() -> ExampleHost.chat(dispatcher, line));
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** What the action printed: chat lines, screens, completions and the log. */
+    public static String printed(Action action) throws Exception {
+        PrintStream oldOut = System.out, oldErr = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        PrintStream capture = new PrintStream(out, true, StandardCharsets.UTF_8);
+        System.setOut(capture);
+        System.setErr(capture);
         try {
-            ExampleHost.chat(dispatcher, line);
+            action.run();
         } finally {
-            System.setOut(old);
+            System.setOut(oldOut);
+            System.setErr(oldErr);
         }
         return out.toString(StandardCharsets.UTF_8);
     }

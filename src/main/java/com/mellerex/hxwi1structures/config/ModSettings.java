@@ -101,7 +101,7 @@ public class ModSettings {
                 // Clamped to the range 0 to 20: 50 becomes 20 and -3 becomes 0.
                 maxBackups = Math.max(0, Math.min(val, 20));
             }
-        } catch (JsonParseException | ClassCastException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             // Keys applied before a parse error keep their new values; the rest keep their
             // defaults.
             PlatformPaths.LOGGER.warn("Invalid mod_settings.json: {}", e.getMessage());

@@ -144,11 +144,10 @@ public class StructureConfig {
 
         JsonObject root;
         try {
-            // getAsJsonObject throws IllegalStateException, not JsonParseException, for valid JSON
-            // whose top level is not an object, such as an array. That exception is not caught
-            // here.
+            // getAsJsonObject throws IllegalStateException, not JsonParseException, for an empty
+            // file or valid JSON whose top level is not an object, such as an array.
             root = JsonParser.parseString(jsonString).getAsJsonObject();
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             PlatformPaths.LOGGER.error("Invalid JSON in config file '{}': {}", CONFIG_FILE, e.getMessage());
             disabled = true;
             return;
@@ -185,8 +184,8 @@ public class StructureConfig {
             PlatformPaths.LOGGER.warn("No valid rules loaded from config. Structure generation is disabled.");
             disabled = true;
         } else {
-            // disabled is never reset to false, so after any failure a successful reload still
-            // leaves generation disabled.
+            // A successful parse turns generation back on after an earlier failure.
+            disabled = false;
             rules = Collections.unmodifiableList(parsedRules);
             PlatformPaths.LOGGER.info("Loaded {} structure generation rule(s) from config.", parsedRules.size());
         }

@@ -354,7 +354,7 @@ public class ConfigScreen extends Screen {
                     obj.addProperty("loot_table", lootField.getValue());
                     obj.addProperty("rotation_offset", parseInt(rotOffsetField.getValue(), 0));
                     obj.addProperty("enabled", isOn(enabledToggle));
-                    obj.addProperty("min_chunk_distance", parseInt(distField.getValue(), 0));
+                    obj.addProperty("min_chunk_distance", parseInt(distField.getValue(), 5));
                     obj.addProperty("flatten_ground", isOn(flattenToggle));
                     // An empty ground block field saves the same default that defaultRule uses.
                     obj.addProperty("ground_block", groundBlockField.getValue().isEmpty()
