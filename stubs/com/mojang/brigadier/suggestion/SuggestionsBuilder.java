@@ -19,7 +19,7 @@ public class SuggestionsBuilder {
     }
 
     public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(remaining)) result.add(text);
+        result.add(text);
         return this;
     }
 

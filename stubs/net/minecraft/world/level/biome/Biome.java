@@ -13,10 +13,7 @@ import net.minecraft.tags.TagKey;
 public class Biome {
     private static final Map<String, List<String>> TAGS = Map.of(
             "minecraft:is_forest", List.of("minecraft:forest", "minecraft:flower_forest", "minecraft:birch_forest",
-                    "minecraft:old_growth_birch_forest", "minecraft:dark_forest", "minecraft:grove"),
-            "minecraft:is_beach", List.of("minecraft:beach", "minecraft:snowy_beach"),
-            "minecraft:is_ocean", List.of("minecraft:ocean", "minecraft:deep_ocean", "minecraft:warm_ocean",
-                    "minecraft:lukewarm_ocean", "minecraft:cold_ocean", "minecraft:frozen_ocean"));
+                    "minecraft:old_growth_birch_forest", "minecraft:dark_forest", "minecraft:grove"));
 
     /** The tags that hold the biome with this id. */
     public static Set<TagKey<Biome>> tagsOf(ResourceLocation id) {

@@ -9,8 +9,6 @@ import net.minecraft.tags.BlockTags;
 public final class Blocks {
     public static final Block AIR = new Block("air", true, false, false, false, Set.of(BlockTags.REPLACEABLE));
     public static final Block WATER = new Block("water", true, false, true, false, Set.of(BlockTags.REPLACEABLE));
-    public static final Block SHORT_GRASS = new Block("short_grass", true, false, false, false, Set.of(BlockTags.REPLACEABLE));
-    public static final Block POPPY = new Block("poppy", false, false, false, false, Set.of(BlockTags.FLOWERS));
     public static final Block OAK_LOG = new Block("oak_log", false, true, false, false, Set.of(BlockTags.LOGS));
     public static final Block OAK_LEAVES = new Block("oak_leaves", false, true, false, false, Set.of(BlockTags.LEAVES));
     public static final Block BEDROCK = solid("bedrock");

@@ -29,6 +29,8 @@ class WorldGenerationTest {
         ServerLevel restarted = ExampleHost.startWorld(game, "minecraft:plains");
         ExampleHost.generate(restarted);
         assertEquals(0, floors(restarted));
+        assertTrue(StructureGenerationData.get(restarted).isRuleTooClose(restarted.dimension().location(),
+                "structures/example.nbt", 0, 0, 9));
     }
 
     /** Example structures found around spawn, by their 25 cobblestone floor blocks. */
