@@ -359,6 +359,9 @@ public class ConfigScreen extends Screen {
                     // An empty ground block field saves the same default that defaultRule uses.
                     obj.addProperty("ground_block", groundBlockField.getValue().isEmpty()
                             ? "minecraft:dirt" : groundBlockField.getValue());
+                    // No field edits clear_blocks, so the selected rule keeps the stored ones.
+                    var clear = new JsonArray(); for (String b : entry.rule.clearBlocks) clear.add(b);
+                    obj.add("clear_blocks", clear);
                 } else {
                     copyRuleToJson(entry.rule, obj);
                 }
@@ -373,6 +376,11 @@ public class ConfigScreen extends Screen {
             // Reload runs only after the write succeeded; if writing throws, the catch below skips
             // both the reload and the chat message.
             StructureConfig.reload();
+            // The rows take the reloaded rules, so a later save writes this one's edits again.
+            scanNbtFiles();
+            ruleList.refreshEntries();
+            if (selectedIndex >= 0 && selectedIndex < nbtEntries.size())
+                ruleList.setSelected(nbtEntries.get(selectedIndex).listEntry);
             if (this.minecraft != null && this.minecraft.player != null)
                 this.minecraft.player.displayClientMessage(
                         Component.translatable("hxwi1structures.config.reload_success", arr.size()), false);
@@ -405,6 +413,8 @@ public class ConfigScreen extends Screen {
         obj.addProperty("min_chunk_distance", r.minChunkDistance);
         obj.addProperty("flatten_ground", r.flattenGround);
         obj.addProperty("ground_block", r.groundBlock);
+        var clear = new JsonArray(); for (String b : r.clearBlocks) clear.add(b);
+        obj.add("clear_blocks", clear);
     }
 
     private static JsonArray strArr(String csv) {

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mellerex.hxwi1structures.TestGame;
 import com.mellerex.hxwi1structures.config.StructureConfig;
 import com.mellerex.hxwi1structures.config.StructureRule;
@@ -14,6 +17,7 @@ import host.ExampleHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -27,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 /** The widgets in the order the screen adds them: the list, 13 fields, 7 toggles, Save and Done. */
 class ConfigScreenTest {
-    private static final int NBT = 2, CHANCE = 3, DISTANCE = 12, WATER = 15, DOCK = 16, UNDERWATER = 17,
+    private static final int BIOMES = 1, NBT = 2, CHANCE = 3, DISTANCE = 12, WATER = 15, DOCK = 16, UNDERWATER = 17,
             ENABLED = 19, FLATTEN = 20, SAVE = 21, DONE = 22;
     private static Path game;
 
@@ -43,10 +47,18 @@ class ConfigScreenTest {
         String shown = TestGame.chat(ExampleHost.registerCommands(), "/mellerex config");
         assertTrue(shown.contains("[SCREEN] Structure Rules") && shown.contains("[SCREEN] forest_cabin"), shown);
         List<AbstractWidget> widgets = Minecraft.getInstance().screen.children();
-        List<?> rows = ((ObjectSelectionList<?>) widgets.get(0)).children();
-        assertEquals(3, rows.size());
-        ((ObjectSelectionList.Entry<?>) rows.get(1)).mouseClicked(0, 0, 0);
+        assertEquals(3, ((ObjectSelectionList<?>) widgets.get(0)).children().size());
+        click(widgets, 1);
         return widgets;
+    }
+
+    /** Clicks a row of the rule list: dock_example, example or forest_cabin. */
+    private static void click(List<AbstractWidget> widgets, int row) {
+        ((ObjectSelectionList.Entry<?>) ((ObjectSelectionList<?>) widgets.get(0)).children().get(row)).mouseClicked(0, 0, 0);
+    }
+
+    private static StructureRule loaded(String nbtFile) {
+        return StructureConfig.getRules().stream().filter(r -> r.nbtFile.equals(nbtFile)).findFirst().orElseThrow();
     }
 
     private static boolean on(List<AbstractWidget> widgets, int toggle) {
@@ -57,6 +69,7 @@ class ConfigScreenTest {
     void aRowFillsTheFieldsAndSaveBacksUpWritesAndReloads() throws Exception {
         Path backups = TestGame.cfg(game).resolve("backups");
         Files.createDirectories(backups);
+        try (Stream<Path> left = Files.list(backups)) { for (Path p : left.toList()) Files.delete(p); }
         for (int i = 1; i <= 3; i++) Files.writeString(backups.resolve("structure_rules_20000101_00000" + i + ".json"), "{}");
         List<AbstractWidget> widgets = open();
         assertEquals("structures/example.nbt", ((EditBox) widgets.get(NBT)).getValue());
@@ -67,8 +80,7 @@ class ConfigScreenTest {
         ((Button) widgets.get(ENABLED)).onPress();
         String chat = TestGame.printed(((Button) widgets.get(SAVE))::onPress);
         assertTrue(chat.contains("[CHAT] Structure rules reloaded: 3 rule(s)"), chat);
-        StructureRule example = StructureConfig.getRules().stream()
-                .filter(r -> r.nbtFile.equals("structures/example.nbt")).findFirst().orElseThrow();
+        StructureRule example = loaded("structures/example.nbt");
         assertEquals(0.5, example.chance);
         assertEquals(5, example.minChunkDistance);
         assertFalse(example.enabled);
@@ -81,6 +93,35 @@ class ConfigScreenTest {
 
         ((Button) widgets.get(DONE)).onPress();
         assertNull(Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void aSecondSaveKeepsTheFirstSavesEditsAndEveryRulesClearBlocks() throws Exception {
+        Path file = TestGame.cfg(game).resolve("structure_rules.json");
+        JsonObject rules = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        for (JsonElement rule : rules.getAsJsonArray("rules"))
+            if (rule.getAsJsonObject().get("nbt_file").getAsString().equals("structures/dock_example.nbt"))
+                rule.getAsJsonObject().add("clear_blocks", JsonParser.parseString("[\"minecraft:tall_grass\"]"));
+        Files.writeString(file, rules.toString());
+        StructureConfig.reload();
+        List<AbstractWidget> widgets = open();
+        click(widgets, 2);
+        ((EditBox) widgets.get(CHANCE)).setValue("0.35");
+        ((EditBox) widgets.get(BIOMES)).setValue("minecraft:plains, minecraft:savanna");
+        ((Button) widgets.get(SAVE)).onPress();
+        ObjectSelectionList<?> list = (ObjectSelectionList<?>) widgets.get(0);
+        assertEquals(list.children().get(2), list.getSelected());
+        click(widgets, 1);
+        click(widgets, 2);
+        assertEquals("0.35", ((EditBox) widgets.get(CHANCE)).getValue());
+
+        click(widgets, 0);
+        ((Button) widgets.get(SAVE)).onPress();
+        StructureRule cabin = loaded("structures/forest_cabin.nbt");
+        assertEquals(0.35, cabin.chance);
+        assertEquals(Set.of("minecraft:plains", "minecraft:savanna"), cabin.biomes);
+        assertEquals(Set.of("minecraft:tall_grass"), loaded("structures/dock_example.nbt").clearBlocks);
+        assertTrue(Files.readString(file).contains("\"chance\": 0.35"));
     }
 
     @Test
