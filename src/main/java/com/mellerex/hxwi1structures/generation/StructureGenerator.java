@@ -632,8 +632,9 @@ public class StructureGenerator {
                 placePos.getY() + size.getY(),
                 placePos.getZ() + size.getZ());
 
-        // blocked divided by total is checked as a running ratio. For example, with maxRatio 0.5,
-        // a blocked first position gives 1/1 and returns true at once.
+        // blocked is compared with the whole footprint, so the early exit comes once the share of
+        // blocked positions in the footprint exceeds maxRatio, whatever order they are read in.
+        int volume = size.getX() * size.getY() * size.getZ();
         int total = 0, blocked = 0;
         BlockPos.MutableBlockPos checkPos = new BlockPos.MutableBlockPos();
 
@@ -645,7 +646,7 @@ public class StructureGenerator {
                     total++;
                     if (!canReplace(state, ignoreTrees, extraClear)) {
                         blocked++;
-                        if ((double) blocked / total > maxRatio) {
+                        if ((double) blocked / volume > maxRatio) {
                             return true; // early exit
                         }
                     }

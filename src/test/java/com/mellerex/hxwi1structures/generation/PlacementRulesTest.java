@@ -172,6 +172,11 @@ class PlacementRulesTest {
             generate(0, 0);
             assertEquals(ratio > 0.25, placedAt(64), "ratio " + ratio);
         }
+        // Five solid blocks (5%) among the first positions read are within a ratio of 0.2.
+        world("minecraft:plains", rule("\"max_conflict_ratio\":0.2"));
+        set(Blocks.STONE, 0, 0, 64, 0, 4);
+        generate(0, 0);
+        assertTrue(placedAt(64));
     }
 
     @Test
