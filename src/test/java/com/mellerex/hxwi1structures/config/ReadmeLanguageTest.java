@@ -1,6 +1,7 @@
 package com.mellerex.hxwi1structures.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellerex.hxwi1structures.TestGame;
@@ -27,8 +28,9 @@ class ReadmeLanguageTest {
         assertEquals("edited", Files.readString(readme));
 
         Files.writeString(game.resolve("options.txt"), "version:3955\nlang:de_de\n");
-        Minecraft.getInstance().setScreen(new TitleScreen());
-        assertTrue(Files.readString(readme).contains("structure_rules.json"));
+        String log = TestGame.printed(() -> Minecraft.getInstance().setScreen(new TitleScreen()));
+        assertFalse(log.contains("falling back"), log);
+        assertTrue(Files.readString(readme).contains("Konfigurationsordner"));
         assertEquals("de_de", Files.readString(TestGame.cfg(game).resolve(".readme_lang")));
     }
 }
