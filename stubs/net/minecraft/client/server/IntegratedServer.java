@@ -15,6 +15,11 @@ public class IntegratedServer {
         for (ServerLevel level : levels) this.levels.put(level.dimension(), level);
     }
 
+    /** The host runs client and server on one thread, so a task handed to the server runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
     }

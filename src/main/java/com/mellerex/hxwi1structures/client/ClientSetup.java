@@ -106,8 +106,8 @@ public class ClientSetup {
 
     private static int spawnStructure(String nbtArg, CommandSourceStack source) {
         Minecraft mc = Minecraft.getInstance();
-        // Placement writes straight into the integrated server's level, so it needs both a local
-        // server and a player.
+        // Placement goes into the integrated server's level, so it needs both a local server and a
+        // player.
         if (mc.getSingleplayerServer() == null || mc.player == null) {
             source.sendFailure(Component.literal("Spawn only available in single player"));
             return 0;
@@ -127,8 +127,9 @@ public class ClientSetup {
         BlockPos pos = mc.player.blockPosition();
         StructurePlaceSettings settings = new StructurePlaceSettings();
         // The random seed comes from the world seed plus the packed position, so the same template
-        // at the same spot in the same world gives the same result.
-        template.placeInWorld(level, pos, pos, settings, new XoroshiroRandomSource(level.getSeed() + pos.asLong()), 6);
+        // at the same spot in the same world gives the same result. The server's thread places it.
+        mc.getSingleplayerServer().execute(() ->
+                template.placeInWorld(level, pos, pos, settings, new XoroshiroRandomSource(level.getSeed() + pos.asLong()), 6));
 
         String msg = "Spawned " + nbtPath + " at " + pos.toShortString();
         source.sendSuccess(() -> Component.literal(msg), false);

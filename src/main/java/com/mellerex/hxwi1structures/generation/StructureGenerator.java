@@ -371,10 +371,11 @@ public class StructureGenerator {
             // Apply loot tables before recording the placement; if this throws,
             // the bounding box and rule chunk are not recorded.
             if (rule.lootTable != null && !rule.lootTable.isEmpty()) {
-                // Expects the form namespace:path. The id is split at its first colon only, so any
-                // later colons stay in the path.
+                // Expects the form namespace:path; an id with no colon takes the minecraft namespace.
+                // The id is split at its first colon only, so any later colons stay in the path.
                 String[] parts = rule.lootTable.split(":", 2);
-                ResourceLocation lootTableId = ResourceLocation.fromNamespaceAndPath(parts[0], parts[1]);
+                ResourceLocation lootTableId = parts.length < 2 ? ResourceLocation.withDefaultNamespace(parts[0])
+                        : ResourceLocation.fromNamespaceAndPath(parts[0], parts[1]);
                 ResourceKey<LootTable> lootKey = ResourceKey.create(Registries.LOOT_TABLE, lootTableId);
                 // Walks every position in the rotated footprint from placePos toward positive X, Y
                 // and Z. Every randomizable container found there gets the rule's loot table,

@@ -7,6 +7,7 @@ import com.mellerex.hxwi1structures.TestGame;
 
 import host.ExampleHost;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class InvalidSettingsTest {
 
     @Test
-    void anEmptySettingsFileIsLoggedAndLeavesTheDefaults() throws Exception {
+    void anEmptyOrNonNumericSettingsFileIsLoggedAndLeavesTheDefaults() throws Exception {
         Path game = TestGame.freshDir(InvalidSettingsTest.class);
         Files.createDirectories(TestGame.cfg(game));
         Files.writeString(TestGame.cfg(game).resolve("mod_settings.json"), "");
@@ -24,5 +25,14 @@ class InvalidSettingsTest {
         assertEquals(2, ModSettings.getGridInterval());
         assertEquals(2, ModSettings.getMaxBackups());
         assertTrue(ModSettings.isCommandsEnabled());
+
+        // A number written as text; init runs once a game, so it is let run again.
+        Files.writeString(TestGame.cfg(game).resolve("mod_settings.json"), "{\"grid_interval\": \"two\"}");
+        Field initialized = ModSettings.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        log = TestGame.printed(ModSettings::init);
+        assertTrue(log.contains("Invalid mod_settings.json"), log);
+        assertEquals(2, ModSettings.getGridInterval());
     }
 }

@@ -131,8 +131,8 @@ public class ConfigScreen extends Screen {
                 b -> onClose()
         ).pos(editX + 84, y).size(74, 20).build(), editX + 84, y);
 
-        // Auto-select first
-        if (!nbtEntries.isEmpty() && selectedIndex < 0) selectEntry(0);
+        // Auto-select first; after a resize the new fields take the selected row's rule again
+        if (!nbtEntries.isEmpty()) selectEntry(Math.max(selectedIndex, 0));
         if (selectedIndex >= 0 && selectedIndex < nbtEntries.size())
             ruleList.setSelected(nbtEntries.get(selectedIndex).listEntry);
 

@@ -66,7 +66,7 @@ class ConfigScreenTest {
     }
 
     @Test
-    void aRowFillsTheFieldsAndSaveBacksUpWritesAndReloads() throws Exception {
+    void aRowFillsTheFieldsAgainAfterAResizeAndSaveBacksUpWritesAndReloads() throws Exception {
         Path backups = TestGame.cfg(game).resolve("backups");
         Files.createDirectories(backups);
         try (Stream<Path> left = Files.list(backups)) { for (Path p : left.toList()) Files.delete(p); }
@@ -91,6 +91,9 @@ class ConfigScreenTest {
             assertTrue(Files.readString(backups.resolve(names.get(1))).contains("\"chance\": 0.2"));
         }
 
+        Minecraft.getInstance().screen.init(Minecraft.getInstance(), 1280, 800);
+        assertEquals("structures/example.nbt", ((EditBox) widgets.get(NBT)).getValue());
+        assertEquals("0.5", ((EditBox) widgets.get(CHANCE)).getValue());
         ((Button) widgets.get(DONE)).onPress();
         assertNull(Minecraft.getInstance().screen);
     }
