@@ -101,8 +101,9 @@ public class ModSettings {
                 // Clamped to the range 0 to 20: 50 becomes 20 and -3 becomes 0.
                 maxBackups = Math.max(0, Math.min(val, 20));
             }
-        } catch (JsonParseException | IllegalStateException | NumberFormatException e) {
-            // Keys applied before a parse error or a number written as text keep their new
+        } catch (JsonParseException | IllegalStateException | NumberFormatException
+                 | UnsupportedOperationException e) {
+            // Keys applied before a parse error or a value of the wrong type keep their new
             // values; the rest keep their defaults.
             PlatformPaths.LOGGER.warn("Invalid mod_settings.json: {}", e.getMessage());
         }
