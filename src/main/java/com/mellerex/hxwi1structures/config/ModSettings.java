@@ -78,7 +78,7 @@ public class ModSettings {
     private static void load() {
         String json;
         try {
-            json = java.nio.file.Files.readString(SETTINGS_FILE, java.nio.charset.StandardCharsets.UTF_8);
+            json = Files.readString(SETTINGS_FILE, StandardCharsets.UTF_8);
         } catch (IOException e) {
             PlatformPaths.LOGGER.warn("Failed to read mod_settings.json: {}", e.getMessage());
             return;

@@ -197,8 +197,8 @@ public class StructureConfig {
 
     private static void generateDefaultConfig() {
         // Rule 1: example structure in plains
-        var rule = new com.google.gson.JsonObject();
-        var biomes = new com.google.gson.JsonArray();
+        var rule = new JsonObject();
+        var biomes = new JsonArray();
         biomes.add("minecraft:plains");
         rule.add("biomes", biomes);
         rule.addProperty("nbt_file", "structures/example.nbt");
@@ -206,10 +206,10 @@ public class StructureConfig {
         rule.addProperty("min_y", 60);
         rule.addProperty("max_y", 70);
         rule.addProperty("snap_to_surface", true);
-        var rotations = new com.google.gson.JsonArray();
+        var rotations = new JsonArray();
         rotations.add(0); rotations.add(90); rotations.add(180); rotations.add(270);
         rule.add("allowed_rotations", rotations);
-        var dims = new com.google.gson.JsonArray();
+        var dims = new JsonArray();
         dims.add("minecraft:overworld");
         rule.add("dimensions", dims);
         rule.addProperty("max_conflict_ratio", 0.2);
@@ -224,8 +224,8 @@ public class StructureConfig {
         rule.addProperty("min_chunk_distance", 5);
 
         // Rule 2: dock on water
-        var dockRule = new com.google.gson.JsonObject();
-        var dockBiomes = new com.google.gson.JsonArray();
+        var dockRule = new JsonObject();
+        var dockBiomes = new JsonArray();
         dockBiomes.add("minecraft:beach");
         dockRule.add("biomes", dockBiomes);
         dockRule.addProperty("nbt_file", "structures/dock_example.nbt");
@@ -235,8 +235,8 @@ public class StructureConfig {
         dockRule.addProperty("snap_to_surface", true);
         // An empty allowed_rotations array is written here, while the other rules list all four
         // rotations. How an empty array is interpreted depends on StructureRule.fromJson.
-        dockRule.add("allowed_rotations", new com.google.gson.JsonArray());
-        var dockDims = new com.google.gson.JsonArray();
+        dockRule.add("allowed_rotations", new JsonArray());
+        var dockDims = new JsonArray();
         dockDims.add("minecraft:overworld");
         dockRule.add("dimensions", dockDims);
         dockRule.addProperty("max_conflict_ratio", 0.6);
@@ -251,8 +251,8 @@ public class StructureConfig {
         dockRule.addProperty("min_chunk_distance", 5);
 
         // Rule 3: forest cabin with tree clearing
-        var forestRule = new com.google.gson.JsonObject();
-        var forestBiomes = new com.google.gson.JsonArray();
+        var forestRule = new JsonObject();
+        var forestBiomes = new JsonArray();
         forestBiomes.add("minecraft:forest");
         forestBiomes.add("minecraft:birch_forest");
         forestBiomes.add("minecraft:dark_forest");
@@ -262,10 +262,10 @@ public class StructureConfig {
         forestRule.addProperty("min_y", 60);
         forestRule.addProperty("max_y", 70);
         forestRule.addProperty("snap_to_surface", true);
-        var cabinRot = new com.google.gson.JsonArray();
+        var cabinRot = new JsonArray();
         cabinRot.add(0); cabinRot.add(90); cabinRot.add(180); cabinRot.add(270);
         forestRule.add("allowed_rotations", cabinRot);
-        var forestDims = new com.google.gson.JsonArray();
+        var forestDims = new JsonArray();
         forestDims.add("minecraft:overworld");
         forestRule.add("dimensions", forestDims);
         forestRule.addProperty("max_conflict_ratio", 0.2);
@@ -279,8 +279,8 @@ public class StructureConfig {
         forestRule.addProperty("enabled", true);
         forestRule.addProperty("min_chunk_distance", 5);
 
-        var root = new com.google.gson.JsonObject();
-        var rulesArray = new com.google.gson.JsonArray();
+        var root = new JsonObject();
+        var rulesArray = new JsonArray();
         rulesArray.add(rule);
         rulesArray.add(dockRule);
         rulesArray.add(forestRule);

@@ -91,7 +91,7 @@ public class StructureRule {
         if (!json.has("max_y"))
             throw new IllegalArgumentException("Missing 'max_y'");
 
-        Set<String> biomes = new java.util.HashSet<>();
+        Set<String> biomes = new HashSet<>();
         JsonArray biomesArr = json.getAsJsonArray("biomes");
         for (JsonElement elem : biomesArr) {
             biomes.add(elem.getAsString());
@@ -113,7 +113,7 @@ public class StructureRule {
         boolean snapToSurface = json.has("snap_to_surface") && json.get("snap_to_surface").getAsBoolean();
 
         // If the key is absent or not an array, the set stays empty.
-        Set<String> dimensions = new java.util.HashSet<>();
+        Set<String> dimensions = new HashSet<>();
         if (json.has("dimensions") && json.get("dimensions").isJsonArray()) {
             JsonArray dimArr = json.getAsJsonArray("dimensions");
             for (JsonElement elem : dimArr) {
@@ -124,19 +124,19 @@ public class StructureRule {
         // Angles are not checked against 0, 90, 180 and 270, so any integer is kept as given.
         Set<Integer> rotations;
         if (json.has("allowed_rotations") && json.get("allowed_rotations").isJsonArray()) {
-            rotations = new java.util.HashSet<>();
+            rotations = new HashSet<>();
             JsonArray rotArr = json.getAsJsonArray("allowed_rotations");
             for (JsonElement elem : rotArr) {
                 rotations.add(elem.getAsInt());
             }
             // An empty array falls back to all four rotations, so the set is never empty.
             if (rotations.isEmpty()) {
-                rotations = new java.util.HashSet<>(DEFAULT_ROTATIONS);
+                rotations = new HashSet<>(DEFAULT_ROTATIONS);
             }
         } else {
             // Copied into a mutable set so both branches hand the constructor the same kind of
             // set.
-            rotations = new java.util.HashSet<>(DEFAULT_ROTATIONS);
+            rotations = new HashSet<>(DEFAULT_ROTATIONS);
         }
 
         // Checked only when the key is present. The default of 0.2 is already in range.
@@ -175,7 +175,7 @@ public class StructureRule {
         // Defaults to the id "minecraft:dirt" when the key is absent.
         String groundBlock = json.has("ground_block") ? json.get("ground_block").getAsString() : "minecraft:dirt";
 
-        Set<String> clearBlocks = new java.util.HashSet<>();
+        Set<String> clearBlocks = new HashSet<>();
         if (json.has("clear_blocks") && json.get("clear_blocks").isJsonArray()) {
             for (var e : json.getAsJsonArray("clear_blocks")) clearBlocks.add(e.getAsString());
         }

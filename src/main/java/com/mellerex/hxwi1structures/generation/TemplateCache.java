@@ -1,7 +1,12 @@
 package com.mellerex.hxwi1structures.generation;
 
 import com.mellerex.hxwi1structures.PlatformPaths;
+import com.mellerex.hxwi1structures.config.ModSettings;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,7 +26,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class TemplateCache extends LinkedHashMap<String, StructureTemplate> {
     private static final int MAX_CACHE_SIZE = 5;
     private static final TemplateCache INSTANCE = new TemplateCache();
-    private static final java.nio.file.Path STRUCTURES_DIR =
+    private static final Path STRUCTURES_DIR =
         PlatformPaths.getConfigDir().resolve("hxwi1structures");
 
     private TemplateCache() {
@@ -49,16 +54,16 @@ public class TemplateCache extends LinkedHashMap<String, StructureTemplate> {
                 return get(nbtFilePath);
             }
         }
-        java.nio.file.Path fullPath = STRUCTURES_DIR.resolve(nbtFilePath);
+        Path fullPath = STRUCTURES_DIR.resolve(nbtFilePath);
         StructureTemplate template = new StructureTemplate();
 
         try {
             // A missing file returns null rather than throwing; callers must handle null.
-            if (!java.nio.file.Files.exists(fullPath)) {
+            if (!Files.exists(fullPath)) {
                 PlatformPaths.LOGGER.warn("NBT file not found: {}. Skipping this structure.", fullPath);
                 return null;
             }
-            try (java.io.InputStream in = java.nio.file.Files.newInputStream(fullPath)) {
+            try (InputStream in = Files.newInputStream(fullPath)) {
                 CompoundTag tag = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
                 template.load(BuiltInRegistries.BLOCK.asLookup(), tag);
             }
@@ -67,10 +72,9 @@ public class TemplateCache extends LinkedHashMap<String, StructureTemplate> {
             synchronized (this) {
                 put(nbtFilePath, template);
             }
-            com.mellerex.hxwi1structures.config.ModSettings.debug(
-                "Loaded NBT template: {}", nbtFilePath);
+            ModSettings.debug("Loaded NBT template: {}", nbtFilePath);
             return template;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             PlatformPaths.LOGGER.warn("Failed to read NBT file: {}. Error: {}",
                 fullPath, e.getMessage());
             return null;
