@@ -26,7 +26,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class TemplateCache extends LinkedHashMap<String, StructureTemplate> {
     private static final int MAX_CACHE_SIZE = 5;
     private static final TemplateCache INSTANCE = new TemplateCache();
-    private static final Path STRUCTURES_DIR =
+    private static final Path CONFIG_DIR =
         PlatformPaths.getConfigDir().resolve("hxwi1structures");
 
     private TemplateCache() {
@@ -54,7 +54,7 @@ public class TemplateCache extends LinkedHashMap<String, StructureTemplate> {
                 return get(nbtFilePath);
             }
         }
-        Path fullPath = STRUCTURES_DIR.resolve(nbtFilePath);
+        Path fullPath = CONFIG_DIR.resolve(nbtFilePath);
         StructureTemplate template = new StructureTemplate();
 
         try {
