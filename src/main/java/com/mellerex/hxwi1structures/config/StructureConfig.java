@@ -27,6 +27,7 @@ import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -334,8 +335,7 @@ public class StructureConfig {
 
         // Size is the bounding box in x, y, z order. The deck spans 3×6 at y=0, with fence posts
         // at y=1, so the height is 2.
-        ListTag sizeList = newIntList(3, 2, 6);
-        root.put("size", sizeList);
+        root.put("size", newIntList(3, 2, 6));
 
         ListTag palette = new ListTag();
         palette.add(writeBlockState(Blocks.OAK_FENCE.defaultBlockState()));
@@ -412,9 +412,9 @@ public class StructureConfig {
         // Door opening on front wall (z=0, x=2)
         for (int i = blocks.size() - 1; i >= 0; i--) {
             CompoundTag bt = blocks.getCompound(i);
-            // Type 3 is the NBT int tag id. Positions are built by newIntList as IntTags, so
-            // reading them with any other type would yield an empty list.
-            ListTag pos = bt.getList("pos", 3);
+            // Positions are built by newIntList as IntTags, so reading them with any other type
+            // would yield an empty list.
+            ListTag pos = bt.getList("pos", Tag.TAG_INT);
             int px = pos.getInt(0), py = pos.getInt(1), pz = pos.getInt(2);
             if (px == 2 && pz == 0 && (py == 1 || py == 2))
                 blocks.remove(i);
@@ -446,8 +446,7 @@ public class StructureConfig {
         CompoundTag root = new CompoundTag();
         root.putInt("DataVersion", SharedConstants.getCurrentVersion().getDataVersion().getVersion());
 
-        ListTag sizeList = newIntList(5, 4, 5);
-        root.put("size", sizeList);
+        root.put("size", newIntList(5, 4, 5));
 
         // 0=stone_bricks, 1=air, 2=cobblestone
         ListTag palette = new ListTag();
@@ -476,7 +475,7 @@ public class StructureConfig {
         // Door opening: replace front-wall blocks at y=1-2, x=2, z=0 with air
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag bt = blocks.getCompound(i);
-            ListTag pos = bt.getList("pos", 3);
+            ListTag pos = bt.getList("pos", Tag.TAG_INT);
             if (pos.getInt(0) == 2 && pos.getInt(2) == 0 && (pos.getInt(1) == 1 || pos.getInt(1) == 2))
                 bt.putInt("state", 1);
         }
