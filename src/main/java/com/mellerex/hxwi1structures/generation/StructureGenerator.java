@@ -163,7 +163,7 @@ public class StructureGenerator {
             long ruleSeed = level.getSeed()
                     ^ ((long) task.chunkX * 341873128712L)
                     ^ ((long) task.chunkZ * 132897987541L)
-                    ^ ((long) ruleIdx * (long) 0x9E3779B97F4A7C15L);
+                    ^ ((long) ruleIdx * 0x9E3779B97F4A7C15L);
             // The seed depends only on the world seed, the chunk coordinates and the rule's index,
             // so the same chunk gives the same random choices whatever order chunks load in.
             // Reordering the rules changes the seed each rule receives.
