@@ -104,9 +104,9 @@ public class StructureGenerationData extends SavedData {
         for (int i = 0; i < entries.size(); i++) {
             data.generated.add(entries.getString(i));
         }
-        ListTag rule = tag.getList("ruleChunks", Tag.TAG_STRING);
-        for (int i = 0; i < rule.size(); i++) {
-            data.ruleChunks.add(rule.getString(i));
+        ListTag ruleChunkList = tag.getList("ruleChunks", Tag.TAG_STRING);
+        for (int i = 0; i < ruleChunkList.size(); i++) {
+            data.ruleChunks.add(ruleChunkList.getString(i));
         }
         return data;
     }
@@ -118,9 +118,9 @@ public class StructureGenerationData extends SavedData {
             entries.add(StringTag.valueOf(e));
         }
         tag.put("entries", entries);
-        ListTag rule = new ListTag();
-        for (String e : ruleChunks) rule.add(StringTag.valueOf(e));
-        tag.put("ruleChunks", rule);
+        ListTag ruleChunkList = new ListTag();
+        for (String e : ruleChunks) ruleChunkList.add(StringTag.valueOf(e));
+        tag.put("ruleChunks", ruleChunkList);
         return tag;
     }
 
